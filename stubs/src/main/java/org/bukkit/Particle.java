@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API, written from what Choppy calls; not the real API.
+package org.bukkit;
+
+public enum Particle {
+    BLOCK_CRACK
+}

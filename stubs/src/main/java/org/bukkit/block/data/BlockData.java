@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API, written from what Choppy calls; not the real API.
+package org.bukkit.block.data;
+
+public class BlockData {
+}
