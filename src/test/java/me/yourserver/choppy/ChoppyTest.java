@@ -37,9 +37,9 @@ class ChoppyTest {
         IntStream.range(0, leaves).forEach(i -> world.getBlockAt(1, logs - 1 - i, 1).setType(Material.OAK_LEAVES));
     }
 
-    private BlockBreakEvent breakBlock(Server server, Block block) throws Exception {
+    private BlockBreakEvent breakBlock(Server host, Block block) throws Exception {
         BlockBreakEvent event = new BlockBreakEvent(block, player);
-        server.getPluginManager().callEvent(event);
+        host.getPluginManager().callEvent(event);
         return event;
     }
 

@@ -49,8 +49,7 @@ public class Location {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof Location && ((Location) other).world == world
-            && ((Location) other).x == x && ((Location) other).y == y && ((Location) other).z == z;
+        return other instanceof Location o && o.world == world && o.x == x && o.y == y && o.z == z;
     }
 
     @Override
