@@ -87,7 +87,7 @@ public class Choppy extends JavaPlugin implements Listener {
         Player player = event.getPlayer();
         Block block = event.getBlock();
 
-        if (!isLog(block.getType()) || !isAxe(player.getInventory().getItemInMainHand().getType())) {
+        if (event.isCancelled() || !isLog(block.getType()) || !isAxe(player.getInventory().getItemInMainHand().getType())) {
             return;
         }
 
@@ -279,7 +279,9 @@ public class Choppy extends JavaPlugin implements Listener {
                 // At most 8 logs per tick, e.g. 20 logs take three runs of 8, 8 and 4.
                 while (broken < MAX_BLOCKS_PER_TICK && index < logs.size()) {
                     Location logLoc = logs.get(index);
-                    breakBlock(player, logLoc.getBlock());
+                    if (isLog(logLoc.getBlock().getType())) {
+                        breakBlock(player, logLoc.getBlock());
+                    }
 
                     // Effects are optional: the name check and swallowed exceptions keep the chop
                     // going where the particle or sound is not available.
@@ -294,9 +296,9 @@ public class Choppy extends JavaPlugin implements Listener {
                 }
 
                 if (index >= logs.size()) {
-                    // Planting happens only after every log is gone, so the lowest log's spot is
-                    // already air.
-                    if (plantLocation != null && saplingType != null) {
+                    // Planting happens only after every log is gone, and only where the lowest log's
+                    // spot is air, so a block placed there meanwhile stays.
+                    if (plantLocation != null && saplingType != null && plantLocation.getBlock().getType() == Material.AIR) {
                         plantLocation.getBlock().setType(saplingType);
                         try {
                             player.playSound(plantLocation, Sound.BLOCK_GRASS_PLACE, 1.0f, 1.0f);

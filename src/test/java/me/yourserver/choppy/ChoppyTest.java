@@ -92,6 +92,12 @@ class ChoppyTest {
         tree(10, 3);
         Block log = world.getBlockAt(0, 2, 0);
 
+        BlockBreakEvent denied = new BlockBreakEvent(log, player); // already cancelled, e.g. by a protection plug-in
+        denied.setCancelled(true);
+        server.getPluginManager().callEvent(denied);
+        assertFalse(server.tick());
+        assertEquals(10, logsStanding(10));
+
         player.setSneaking(true);
         assertLeftToServer(log, 10);
         player.setSneaking(false);
